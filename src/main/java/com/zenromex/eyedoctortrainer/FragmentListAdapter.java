@@ -1,0 +1,30 @@
+package com.zenromex.eyedoctortrainer;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Serves pages straight from the given list. Position n is list element n, and the page count is
+ * the list size.
+ */
+public class FragmentListAdapter extends FragmentPagerAdapter {
+	private List<Fragment> fragments;
+
+	public FragmentListAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+}
