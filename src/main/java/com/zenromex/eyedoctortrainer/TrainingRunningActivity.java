@@ -280,6 +280,7 @@ public class TrainingRunningActivity extends Activity implements ActionBar.TabLi
 		startButton.setText("Start exercise");
 		infoView = (TextView) findViewById(R.id.textInfo);
 		infoView.setText(plan.getInstruction(exerciseNumber));
+		((ImageView) findViewById(R.id.imageTraining)).setImageResource(plan.getImageResource(exerciseNumber));
 
 		setupTabs();
 		setTitle("Exercise " + exerciseNumber + " (of "
