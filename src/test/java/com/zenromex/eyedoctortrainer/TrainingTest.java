@@ -127,6 +127,7 @@ public class TrainingTest {
 		row.moveToFirst();
 		assertEquals(3, row.getInt(0));
 		assertTrue(row.getString(1).startsWith(DateFormat.format("yyyy-MM-dd", new Date()).toString()));
+		row.close();
 		db.close();
 	}
 
