@@ -70,14 +70,21 @@ public class StatisticTest {
 				+ ((TextView) row.findViewById(R.id.list_row_text2)).getText();
 	}
 
-	/** Waits for the chart download and returns the image shown. */
-	private static Bitmap chart(StatisticActivity statistic, int image) throws InterruptedException {
+	/** Checks the page's rows, then waits for the chart download and checks the image's size. */
+	private static void assertPage(StatisticActivity statistic, int list, int image, String... rows)
+			throws InterruptedException {
+		for (int i = 0; i < rows.length; i++) {
+			assertEquals(rows[i], row(statistic, list, i));
+		}
 		ImageView view = statistic.findViewById(image);
 		for (int i = 0; i < 250 && view.getVisibility() != View.VISIBLE; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+		Bitmap chart = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		// Robolectric's screen is 320x470 px: the fragment asks for a 320x141 chart.
+		assertEquals(320, chart.getWidth());
+		assertEquals(141, chart.getHeight());
 	}
 
 	private static boolean bold(StatisticActivity statistic, int title) {
@@ -89,23 +96,16 @@ public class StatisticTest {
 	public void testPageShowsRowsAndChart() throws Exception {
 		StatisticActivity statistic = statisticWith("eyesightHistory", "eyesight",
 				new Object[][] { { "2026-03-05 10:00:00", 6.0 }, { "2026-03-07 09:30:00", 7.5 } });
-		assertEquals("7 March 2026 / 3.5 points", row(statistic, R.id.statisticTestListview, 0));
-		assertEquals("5 March 2026 / 2.0 points", row(statistic, R.id.statisticTestListview, 1));
-		// Robolectric's screen is 320x470 px: the fragment asks for a 320x141 chart.
-		Bitmap chart = chart(statistic, R.id.statisticTestImage);
-		assertEquals(320, chart.getWidth());
-		assertEquals(141, chart.getHeight());
+		assertPage(statistic, R.id.statisticTestListview, R.id.statisticTestImage,
+				"7 March 2026 / 3.5 points", "5 March 2026 / 2.0 points");
 	}
 
 	@Test
 	public void trainingPageSumsPerDayAndShowsChart() throws Exception {
 		StatisticActivity statistic = statisticWith("trainingHistory", "length", new Object[][] {
 				{ "2026-03-05 08:00:00", 3 }, { "2026-03-05 18:00:00", 5 }, { "2026-03-06 12:00:00", 10 } });
-		assertEquals("6 March 2026 / 10 minutes", row(statistic, R.id.statisticTrainingListview, 0));
-		assertEquals("5 March 2026 / 8 minutes", row(statistic, R.id.statisticTrainingListview, 1));
-		Bitmap chart = chart(statistic, R.id.statisticTrainingImage);
-		assertEquals(320, chart.getWidth());
-		assertEquals(141, chart.getHeight());
+		assertPage(statistic, R.id.statisticTrainingListview, R.id.statisticTrainingImage,
+				"6 March 2026 / 10 minutes", "5 March 2026 / 8 minutes");
 	}
 
 	@Test
