@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.format.DateFormat;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -63,7 +62,7 @@ public class EyeTestTest {
 		Intent result = next();
 		assertEquals(5, result.getFloatExtra("eyesightResult", 0), 0.001);
 		EndOfTest end = (EndOfTest) open(result);
-		String shown = ((TextView) ((ViewGroup) end.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+		String shown = shownText(end);
 		assertTrue(shown, shown.endsWith("1.0 points"));
 	}
 

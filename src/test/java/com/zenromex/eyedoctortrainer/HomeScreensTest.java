@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -68,10 +66,6 @@ public class HomeScreensTest {
 		assertTrue(shownText(open(next())).startsWith("Privacy Policy"));
 		shadowOf(acceptedMain().get()).clickMenuItem(R.id.menu_about);
 		assertTrue(shownText(open(next())).startsWith("Eye Doctor Trainer leads you"));
-	}
-
-	private static String shownText(Activity screen) {
-		return ((TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
 	}
 
 	@Test

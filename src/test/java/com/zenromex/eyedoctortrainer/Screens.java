@@ -47,6 +47,11 @@ final class Screens {
 		return nextScreen();
 	}
 
+	/** The text of a screen whose whole content is one TextView. */
+	static String shownText(Activity screen) {
+		return ((TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+	}
+
 	static void tap(Activity activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);
 		assertNotNull("no view shows " + text, view);
