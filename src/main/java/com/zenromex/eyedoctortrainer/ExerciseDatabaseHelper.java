@@ -26,7 +26,6 @@ public class ExerciseDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 		database.execSQL("DROP TABLE IF EXISTS trainingHistory");
-    	onCreate(database);
     	database.execSQL("DROP TABLE IF EXISTS eyesightHistory");
     	onCreate(database);
 	}

@@ -34,7 +34,7 @@ public class EyeTestActivity extends Activity {
         for (int i = 0; i < 5; i++)
         {
             //random capital letter followed by a space
-            letters = letters + (char)(random.nextInt(25)+65) + " ";
+            letters = letters + (char)(random.nextInt(26)+65) + " ";
         }
         SpannableString spanString;
         spanString = new SpannableString(letters);

@@ -81,9 +81,10 @@ public class StatisticTestFragment extends Fragment {
 		// Blocking network call, which Android rejects on the main thread; here it runs from
 		// doInBackground. An IOException yields null, and decodeStream also returns null for data
 		// it cannot decode.
+		HttpURLConnection urlConnection = null;
 		try {
 			URL cURL = new URL(url);
-			HttpURLConnection urlConnection = (HttpURLConnection) cURL
+			urlConnection = (HttpURLConnection) cURL
 					.openConnection();
 			urlConnection.setDoInput(true);
 			urlConnection.connect();
@@ -93,6 +94,10 @@ public class StatisticTestFragment extends Fragment {
 			return bitmap;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Releases the connection and its stream, whether the download worked or not.
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		return null;
 
@@ -116,7 +121,7 @@ public class StatisticTestFragment extends Fragment {
 		// Diese Methode wird aufgerufen, wenn die StatisticTestFragment Klasse
 		// nicht in der View ist. Dabei werden wichtige Befehle abgearbeitet.
 
-		super.onDestroyView();
+		super.onPause();
 		// Closes the cursors and database opened in onResume, so every resume opens them anew.
 		this.listCursor.close();
 		this.chartCursor.close();

@@ -81,9 +81,10 @@ public class StatisticTrainingFragment extends Fragment {
 	public static Bitmap fetchBitmap(String url) {
 		// Blocking network call, run here from doInBackground. An IOException yields null, and so
 		// does data that decodeStream cannot decode.
+		HttpURLConnection urlConnection = null;
 		try {
 			URL cURL = new URL(url);
-			HttpURLConnection urlConnection = (HttpURLConnection) cURL
+			urlConnection = (HttpURLConnection) cURL
 					.openConnection();
 			urlConnection.setDoInput(true);
 			urlConnection.connect();
@@ -93,6 +94,10 @@ public class StatisticTrainingFragment extends Fragment {
 			return bitmap;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Releases the connection and its stream, whether the download worked or not.
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		return null;
 
@@ -116,7 +121,7 @@ public class StatisticTrainingFragment extends Fragment {
 		// Diese Methode wird aufgerufen, wenn die StatisticTrainingFragment
 		// Klasse nicht in der View ist. Dabei werden wichtige Befehle
 		// abgearbeitet.
-		super.onDestroyView();
+		super.onPause();
 		// Closes what onResume opened, so each resume starts with a fresh connection and fresh
 		// cursors.
 		this.listCursor.close();
@@ -139,7 +144,7 @@ public class StatisticTrainingFragment extends Fragment {
 			this.listCursor = this.database
 					.rawQuery(
 							"SELECT _id, date, sum(length) from trainingHistory "
-									+ "GROUP BY strftime('%d', date) ORDER BY date DESC LIMIT 50",
+									+ "GROUP BY strftime('%Y-%m-%d', date) ORDER BY date DESC LIMIT 50",
 							null);
 			if (this.listCursor.getCount() > 0) {
 				// "sum(length)" must match the name SQLite gives the unaliased aggregate column.
@@ -215,7 +220,7 @@ public class StatisticTrainingFragment extends Fragment {
 			this.chartCursor = this.database
 					.rawQuery(
 							"SELECT date, sum(length) from trainingHistory "
-									+ "GROUP BY strftime('%d', date) ORDER BY date DESC LIMIT 15",
+									+ "GROUP BY strftime('%Y-%m-%d', date) ORDER BY date DESC LIMIT 15",
 							null);
 
 			ConnectivityManager connMgr = (ConnectivityManager) this

@@ -209,12 +209,12 @@ public class TrainingRunningActivity extends Activity implements ActionBar.TabLi
 	@Override
 	public void onBackPressed() {
 		// The countdown freezes while the dialog is open. A cancelled Timer cannot be rescheduled,
-		// so "No" creates a new one.
+		// so "No", back or a tap outside creates a new one.
 		timer.cancel();
 		// Show a confirmation dialog before leaving the training.
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle("Do you want to leave training ?");
-		dialog.setPositiveButton("No - Continue",
+		final DialogInterface.OnClickListener continueTraining =
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						timer = new Timer();
@@ -225,7 +225,13 @@ public class TrainingRunningActivity extends Activity implements ActionBar.TabLi
 							}
 						}, 0L, 1000L);
 					}
-				});
+				};
+		dialog.setPositiveButton("No - Continue", continueTraining);
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				continueTraining.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+			}
+		});
 		dialog.setNegativeButton("Yes - Quit",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

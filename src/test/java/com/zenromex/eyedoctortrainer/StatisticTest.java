@@ -103,13 +103,18 @@ public class StatisticTest {
 	@Test
 	public void trainingPageSumsPerDayAndShowsChart() throws Exception {
 		StatisticActivity statistic = statisticWith("trainingHistory", "length", new Object[][] {
-				{ "2026-03-05 08:00:00", 3 }, { "2026-03-05 18:00:00", 5 }, { "2026-03-06 12:00:00", 10 } });
+				{ "2026-02-05 12:00:00", 4 }, { "2026-03-05 08:00:00", 3 }, { "2026-03-05 18:00:00", 5 },
+				{ "2026-03-06 12:00:00", 10 } });
 		assertPage(statistic, R.id.statisticTrainingListview, R.id.statisticTrainingImage,
-				"6 March 2026 / 10 minutes", "5 March 2026 / 8 minutes");
+				"6 March 2026 / 10 minutes", "5 March 2026 / 8 minutes", "5 February 2026 / 4 minutes");
 	}
 
 	@Test
-	public void emptyPagesTitlesAndMenu() {
+	public void emptyPagesAfterAVersionChangeTitlesAndMenu() {
+		// A stored database of another version is recreated empty.
+		SQLiteDatabase stored = new ExerciseDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		stored.setVersion(2);
+		stored.close();
 		StatisticActivity statistic = start(StatisticActivity.class, null);
 		ListView tests = statistic.findViewById(R.id.statisticTestListview);
 		ListView trainings = statistic.findViewById(R.id.statisticTrainingListview);

@@ -144,6 +144,11 @@ public class TrainingTest {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		tick(training);
 		assertEquals("Pause (74s left)", button(training));
+		// Back dismisses the dialog and the countdown goes on.
+		training.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		tick(training);
+		assertEquals("Pause (73s left)", button(training));
 		assertFalse(training.isFinishing());
 
 		tab(training, "Quit Training");
