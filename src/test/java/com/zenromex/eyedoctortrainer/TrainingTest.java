@@ -59,6 +59,12 @@ public class TrainingTest {
 		}
 	}
 
+	/** Runs the queued ticks, which do nothing before the start, so none counts down twice later. */
+	private static void startCountdown(TrainingRunningActivity training) {
+		shadowOf(Looper.getMainLooper()).idle();
+		training.buttonClicked(null);
+	}
+
 	private static void tab(TrainingRunningActivity training, String title) {
 		for (int i = 0; i < training.getActionBar().getTabCount(); i++) {
 			if (title.equals(training.getActionBar().getTabAt(i).getText())) {
@@ -88,7 +94,7 @@ public class TrainingTest {
 		assertEquals(R.drawable.pic_exercise1, picture(training));
 		assertEquals("Start exercise", button(training));
 
-		training.buttonClicked(null);
+		startCountdown(training);
 		assertEquals("Pause (30s left)", button(training));
 		tick(training);
 		assertEquals("Pause (29s left)", button(training));
@@ -136,7 +142,7 @@ public class TrainingTest {
 		TrainingRunningActivity training = training(5);
 		tab(training, "Next Exercise");
 		tab(training, "Next Exercise");
-		training.buttonClicked(null);
+		startCountdown(training);
 
 		training.onBackPressed();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
