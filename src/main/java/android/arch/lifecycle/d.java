@@ -1,5 +1,6 @@
 package android.arch.lifecycle;
 
+import android.arch.core.internal.FastSafeIterableMap;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -13,7 +14,7 @@ import java.util.Map;
  */
 public class d extends Lifecycle {
     private final c c;
-    private android.arch.a.a.a<Object, d.a> a_2;
+    private FastSafeIterableMap<Object, d.a> a_2;
     private State b_3;
     private int d_2;
     private boolean e;
@@ -21,7 +22,7 @@ public class d extends Lifecycle {
     private ArrayList<State> g;
 
     public d(@NonNull c owner) {
-        this.a_2 = new android.arch.a.a.a<>();
+        this.a_2 = new FastSafeIterableMap<>();
         this.d_2 = 0;
         this.e = false;
         this.f = false;
@@ -37,11 +38,11 @@ public class d extends Lifecycle {
 
     // true when the oldest and newest observers have both reached the current state
     private boolean a() {
-        if(this.a_2.a() == 0) {
+        if(this.a_2.size() == 0) {
             return true;
         } else {
-            State eldest = ((d.a)this.a_2.d().getValue()).a;
-            State newest = ((d.a)this.a_2.e().getValue()).a;
+            State eldest = ((d.a)this.a_2.eldest().getValue()).a;
+            State newest = ((d.a)this.a_2.newest().getValue()).a;
             return eldest == newest && this.b_3 == newest;
         }
     }
@@ -104,7 +105,7 @@ public class d extends Lifecycle {
      * Steps each entry down, one event per loop, until it is no longer above b_3.
      */
     private void d() {
-        Iterator<Map.Entry<Object, d.a>> iterator = this.a_2.b();
+        Iterator<Map.Entry<Object, d.a>> iterator = this.a_2.descendingIterator();
 
         // Stops as soon as f is set, meaning a new event arrived during a callback; e() then
         // starts another pass.
@@ -112,7 +113,7 @@ public class d extends Lifecycle {
             Map.Entry entry = iterator.next();
             d.a value = (d.a)entry.getValue();
 
-            while(value.a.compareTo(this.b_3) > 0 && !this.f && this.a_2.a(entry.getKey())) {
+            while(value.a.compareTo(this.b_3) > 0 && !this.f && this.a_2.contains(entry.getKey())) {
                 Event event = c(value.a);
                 // The target state is pushed before the callback and popped after it, so g records
                 // it only while the callback runs.
@@ -128,13 +129,13 @@ public class d extends Lifecycle {
      * Steps each entry up, one event per loop, until it is no longer below b_3.
      */
     private void c() {
-        Iterator iterator = this.a_2.c();
+        Iterator iterator = this.a_2.iterator();
 
         while(iterator.hasNext() && !this.f) {
             Map.Entry entry = (Map.Entry)iterator.next();
             d.a value = (d.a)entry.getValue();
 
-            while(value.a.compareTo(this.b_3) < 0 && !this.f && this.a_2.a(entry.getKey())) {
+            while(value.a.compareTo(this.b_3) < 0 && !this.f && this.a_2.contains(entry.getKey())) {
                 this.b(value.a);
                 // d(value.a) is the next event up, e.g. CREATED -> ON_START.
                 value.a(this.c, d(value.a));
@@ -172,11 +173,11 @@ public class d extends Lifecycle {
         while(!this.a()) {
             this.f = false;
             // The downward pass runs before the upward pass.
-            if(this.b_3.compareTo(((d.a)this.a_2.d().getValue()).a) < 0) {
+            if(this.b_3.compareTo(((d.a)this.a_2.eldest().getValue()).a) < 0) {
                 this.d();
             }
 
-            Map.Entry<Object, d.a> entry = this.a_2.e();
+            Map.Entry<Object, d.a> entry = this.a_2.newest();
             if(!this.f && entry != null && this.b_3.compareTo(entry.getValue().a) > 0) {
                 this.c();
             }
