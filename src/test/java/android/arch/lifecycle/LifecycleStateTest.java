@@ -10,18 +10,18 @@ import org.junit.Test;
 public class LifecycleStateTest {
     @Test
     public void eventsLeadToTheirStates() {
-        assertEquals(State.CREATED, d.b(Event.ON_CREATE));
-        assertEquals(State.CREATED, d.b(Event.ON_STOP));
-        assertEquals(State.STARTED, d.b(Event.ON_START));
-        assertEquals(State.STARTED, d.b(Event.ON_PAUSE));
-        assertEquals(State.RESUMED, d.b(Event.ON_RESUME));
-        assertEquals(State.DESTROYED, d.b(Event.ON_DESTROY));
+        assertEquals(State.CREATED, LifecycleRegistry.getStateAfter(Event.ON_CREATE));
+        assertEquals(State.CREATED, LifecycleRegistry.getStateAfter(Event.ON_STOP));
+        assertEquals(State.STARTED, LifecycleRegistry.getStateAfter(Event.ON_START));
+        assertEquals(State.STARTED, LifecycleRegistry.getStateAfter(Event.ON_PAUSE));
+        assertEquals(State.RESUMED, LifecycleRegistry.getStateAfter(Event.ON_RESUME));
+        assertEquals(State.DESTROYED, LifecycleRegistry.getStateAfter(Event.ON_DESTROY));
     }
 
     @Test
     public void lowerOfTwoStatesIgnoresMissingOne() {
-        assertEquals(State.CREATED, d.a(State.RESUMED, State.CREATED));
-        assertEquals(State.CREATED, d.a(State.CREATED, State.RESUMED));
-        assertEquals(State.STARTED, d.a(State.STARTED, null));
+        assertEquals(State.CREATED, LifecycleRegistry.min(State.RESUMED, State.CREATED));
+        assertEquals(State.CREATED, LifecycleRegistry.min(State.CREATED, State.RESUMED));
+        assertEquals(State.STARTED, LifecycleRegistry.min(State.STARTED, null));
     }
 }
