@@ -83,15 +83,12 @@ public class StatisticTrainingFragment extends Fragment {
 		// does data that decodeStream cannot decode.
 		HttpURLConnection urlConnection = null;
 		try {
-			URL cURL = new URL(url);
-			urlConnection = (HttpURLConnection) cURL
+			urlConnection = (HttpURLConnection) new URL(url)
 					.openConnection();
 			urlConnection.setDoInput(true);
 			urlConnection.connect();
-			InputStream input = null;
-			input = urlConnection.getInputStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(input);
-			return bitmap;
+			InputStream input = urlConnection.getInputStream();
+			return BitmapFactory.decodeStream(input);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -323,12 +320,11 @@ public class StatisticTrainingFragment extends Fragment {
 	 * 
 	 * 
 	 */
-	private class ChartDownloadTask extends AsyncTask {
+	private class ChartDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
 		protected Bitmap downloadBitmap(String... url) {
 
-			final Bitmap chart = fetchBitmap(url[0]);
-			return chart;
+			return fetchBitmap(url[0]);
 		}
 
 		protected void displayBitmap(Bitmap chart) {
@@ -342,13 +338,13 @@ public class StatisticTrainingFragment extends Fragment {
 		}
 
 		@Override
-		protected Object doInBackground(Object[] attrs) {
-			return downloadBitmap((String[]) attrs);
+		protected Bitmap doInBackground(String... attrs) {
+			return downloadBitmap(attrs);
 		}
 
 		@Override
-		protected void onPostExecute(Object responseBitmap) {
-			displayBitmap((Bitmap) responseBitmap);
+		protected void onPostExecute(Bitmap responseBitmap) {
+			displayBitmap(responseBitmap);
 		}
 	}
 
