@@ -69,18 +69,18 @@ public class StatisticActivity extends FragmentActivity {
 					.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 						@Override
-						public void onPageScrollStateChanged(int arg0) {
+						public void onPageScrollStateChanged(int state) {
 						}
 
 						@Override
-						public void onPageScrolled(int arg0, float arg1, int arg2) {
+						public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						}
 
 						@Override
-						public void onPageSelected(int arg0) {
+						public void onPageSelected(int position) {
 							// Keeps the bold title in line with the page after a swipe. Any index
 							// other than 0 is treated as the training page.
-							if (arg0 == 0) {
+							if (position == 0) {
 								TextView title = (TextView) findViewById(R.id.firstTitle);
 								title.setTypeface(null, Typeface.BOLD);
 								TextView title2 = (TextView) findViewById(R.id.secondTitle);
