@@ -16,9 +16,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import java.util.Locale;
 
@@ -117,11 +115,11 @@ public class EndOfTraining extends Activity {
         dialogbuilder.setView(dialogView);
         if (compact)
         {
-            ((TextView)dialogView.findViewById(R.id.ratingDialogTitle)).setVisibility(View.GONE);
-            ((TextView)dialogView.findViewById(R.id.ratingDialogTitleLine)).setVisibility(View.GONE);
-            ((TextView)dialogView.findViewById(R.id.ratingDialogNever)).setVisibility(View.GONE);
+            dialogView.findViewById(R.id.ratingDialogTitle).setVisibility(View.GONE);
+            dialogView.findViewById(R.id.ratingDialogTitleLine).setVisibility(View.GONE);
+            dialogView.findViewById(R.id.ratingDialogNever).setVisibility(View.GONE);
         }
-        ((TextView)dialogView.findViewById(R.id.ratingDialogRateButton)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.ratingDialogRateButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences.Editor editor = preferences.edit();
@@ -134,13 +132,13 @@ public class EndOfTraining extends Activity {
                 dialog.dismiss();
             }
         });
-        ((TextView)dialogView.findViewById(R.id.ratingDialogMaybeLater)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.ratingDialogMaybeLater).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        ((TextView)dialogView.findViewById(R.id.ratingDialogNever)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.ratingDialogNever).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences.Editor editor = preferences.edit();
@@ -149,13 +147,13 @@ public class EndOfTraining extends Activity {
                 dialog.dismiss();
             }
         });
-        ((TextView)dialogView.findViewById(R.id.ratingDialogCloseButton)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.ratingDialogCloseButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        ((TextView)dialogView.findViewById(R.id.ratingDialogSendFeedback)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.ratingDialogSendFeedback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendFeedbackEmail();
@@ -182,14 +180,14 @@ public class EndOfTraining extends Activity {
                         startActivity(intent);
                         dialog.dismiss();
                     } else {
-                        ((LinearLayout) dialogView.findViewById(R.id.ratingDialogMain)).setVisibility(View.GONE);
-                        ((LinearLayout) dialogView.findViewById(R.id.ratingDialogAskRating)).setVisibility(View.VISIBLE);
+                        dialogView.findViewById(R.id.ratingDialogMain).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.ratingDialogAskRating).setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
-                    ((LinearLayout) dialogView.findViewById(R.id.ratingDialogMain)).setVisibility(View.GONE);
-                    ((LinearLayout) dialogView.findViewById(R.id.ratingDialogAskFeedback)).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(R.id.ratingDialogMain).setVisibility(View.GONE);
+                    dialogView.findViewById(R.id.ratingDialogAskFeedback).setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -95,8 +95,8 @@ public class TrainingRunningActivity extends Activity implements ActionBar.TabLi
 				startButton.setText("Pause (" + secondsLeft + "s left)");
 				((ProgressBar) findViewById(R.id.progressBar))
 						.setProgress((int) ((100 / (double) plan
-								.getDuration(exerciseNumber)) * ((double) plan
-								.getDuration(exerciseNumber) - (double) secondsLeft)));
+								.getDuration(exerciseNumber)) * (plan
+								.getDuration(exerciseNumber) - secondsLeft)));
 			}
 			// This check runs even when not started or paused, so a duration below 1 skips the
 			// exercise straight away.

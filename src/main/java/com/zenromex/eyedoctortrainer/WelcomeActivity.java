@@ -11,7 +11,6 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -66,21 +65,21 @@ public class WelcomeActivity extends Activity {
 		
 		// Agreement starts checked, so the first tap on the image or the row unchecks it.
 		agreedToTerms = true;
-		((ImageView) this.findViewById(R.id.welcomeAgreeTosImage))
+		this.findViewById(R.id.welcomeAgreeTosImage)
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						toggleAgreement();
 					}
 				});
 
-		((LinearLayout) this.findViewById(R.id.welcomeAgreeTosLayout))
+		this.findViewById(R.id.welcomeAgreeTosLayout)
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						toggleAgreement();
 					}
 				});
 		
-		((TextView) this.findViewById(R.id.welcomeStartUse))
+		this.findViewById(R.id.welcomeStartUse)
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						startApp();
